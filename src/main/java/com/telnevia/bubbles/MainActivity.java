@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 			cleanOnDestroy = false;
 			// Only reached after finishActivity, and after native teardown has already been
 			// called.
-			System.runFinalizersOnExit(true);
+			System.runFinalization();
 			System.exit(0);
 		}
 	}
