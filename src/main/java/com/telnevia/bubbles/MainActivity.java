@@ -442,6 +442,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 					}
 					if (params[0].postData != null)
 					{
+						urlConnection.setDoOutput(true);
 						urlConnection.setRequestProperty("Content-Length", String.valueOf(params[0].postData.length));
 						// Headers must be set before the body is written, since writing starts the
 						// request.
