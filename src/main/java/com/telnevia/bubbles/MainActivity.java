@@ -535,10 +535,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 		    {
 		    	AlertDialog.Builder alert = new AlertDialog.Builder(LoaderActivity.m_Activity);
 
-		    	alert.setTitle("Title");
+		    	alert.setTitle(title);
 
 		    	final EditText input = new EditText(LoaderActivity.m_Activity);
 				input.setInputType(InputType.TYPE_CLASS_TEXT);
+				input.setText(defaultValue);
 
 		    	alert.setView(input);
 
