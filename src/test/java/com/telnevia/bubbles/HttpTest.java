@@ -30,8 +30,8 @@ public class HttpTest
 {
 	private HttpServer server;
 	private String base;
-	private String receivedContentType;
-	private String receivedBody;
+	private volatile String receivedContentType;
+	private volatile String receivedBody;
 	private MainActivity activity;
 
 	@Before
