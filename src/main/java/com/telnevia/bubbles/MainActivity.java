@@ -78,9 +78,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 				{
 					public boolean onTouch(View v, MotionEvent event)
 					{
-						int index = event.getActionIndex();
-						event.getPointerId(index);
-						
 						switch (event.getActionMasked()) 
 						{
 							case MotionEvent.ACTION_DOWN:
