@@ -588,19 +588,19 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
     	}
     }
     
-    public static File getTemporalFile(Context ctx, String neededText)
+    public static File getTemporalFile(Context ctx, String fileName)
     {
-        return new File(ctx.getFilesDir().getAbsolutePath(), neededText);
+        return new File(ctx.getFilesDir().getAbsolutePath(), fileName);
     }
     
     /**
      * Writes JPEG at quality 80 and always recycles the bitmap, so callers must not use it
      * afterwards. The path is returned even if writing failed.
      */
-    public static String savePicture(Context context, Bitmap bitmap, String neededText)
+    public static String savePicture(Context context, Bitmap bitmap, String fileName)
     {
 		FileOutputStream fileOutStrm = null;
-		File file = MainActivity.getTemporalFile(context, neededText);
+		File file = MainActivity.getTemporalFile(context, fileName);
 		if (file.exists())
 		{
 			file.delete();
