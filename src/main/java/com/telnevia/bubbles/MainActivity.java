@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -371,11 +370,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 	{
 		// Empty when the package lookup fails.
 		String versionName = "";
-		PackageInfo pInfo = null;
 		try
 		{
-			pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			versionName = pInfo.versionName;
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		}
 		catch (Exception ex)
 		{
@@ -423,7 +420,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 			// 600 lies outside HTTP's range and marks that no status was read, e.g. the connection
 			// failed.
 			int statusCode = 600;
-			ELHttpResponse response;
 
 			try
 			{
@@ -462,8 +458,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 
 					if (in == null)
 					{
-						response = new ELHttpResponse(null, statusCode, "Empty InputStream.", 1);
-						return response;
+						return new ELHttpResponse(null, statusCode, "Empty InputStream.", 1);
 					}
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -479,15 +474,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
 						}
 						baos.write(buffer, 0, bytesRead);
 					}
-					byte[] ret = baos.toByteArray();
-					response = new ELHttpResponse(ret, statusCode, "", -1);
-					return response;
+					return new ELHttpResponse(baos.toByteArray(), statusCode, "", -1);
 				}
 				catch (IOException ex)
 				{
 					// statusCode stays 600 if the failure came before a status was read.
-					response = new ELHttpResponse(null, statusCode, ex.getLocalizedMessage(), 2);
-					return response;
+					return new ELHttpResponse(null, statusCode, ex.getLocalizedMessage(), 2);
 				}
 			}
 			finally
