@@ -643,7 +643,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
     	// Action, category and request code must match localNotification exactly, or cancel finds
     	// nothing. Extras are not part of PendingIntent matching.
     	Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-    	notificationIntent.addCategory("android.intent.category.DEFAULT");
+    	notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
     	PendingIntent broadcast = PendingIntent.getBroadcast(this, aLocalNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	alarmManager.cancel(broadcast);
@@ -658,7 +658,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
     	{
     		final AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
     		final Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-    		notificationIntent.addCategory("android.intent.category.DEFAULT");
+    		notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
     		notificationIntent.putExtra("title", aLocalNotificationTitle);
     		notificationIntent.putExtra("message", aLocalNotificationBody);
