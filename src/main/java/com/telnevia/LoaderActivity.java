@@ -34,7 +34,7 @@ public class LoaderActivity
 	{
 		nativeOnCreate(obj, audioNative, audioNativeClass, FacebookBridgeClass, FacebookPostClass, FacebookDialogAppRequestClass,
 				FyberClass, KochavaClass, FlurryClass, InAppBillingV3Class, YouTubePlayerAndroidClass, ShareItClass, admob);
-	};
+	}
 
 	public static native void nativeOnStart();
 	public static void OnStart()
